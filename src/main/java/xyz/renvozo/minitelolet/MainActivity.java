@@ -110,6 +110,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void refresh() {
-
+        mediaPlayerPool.stopAll();
     }
 }

@@ -1,6 +1,7 @@
 package xyz.renvozo.minitelolet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +70,29 @@ public class MainActivityTest {
         touch(activity, 2, MotionEvent.ACTION_UP);
         assertEquals("Mini Telolet : 1", label(activity));
         assertEquals("Mini Telolet : 1", label(launch()));
+    }
+
+    @Test
+    public void repeatedFailuresBackOffThenStopAllPlayers() {
+        ShadowMediaPlayer.addException(dataSource(1), new IOException());
+        MainActivity activity = launch();
+        MediaPlayerPool pool = ReflectionHelpers.getField(activity, "mediaPlayerPool");
+        touch(activity, 2, MotionEvent.ACTION_DOWN);
+        MediaPlayer held = pool.map.get(uri(2));
+        for (int delay : new int[] {50, 100, 150, 200, 200}) {
+            touch(activity, 1, MotionEvent.ACTION_DOWN);
+            touch(activity, 1, MotionEvent.ACTION_UP);
+            assertEquals(delay, pool.delayPlay);
+        }
+        assertTrue(pool.map.isEmpty());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(held).getState());
+
+        touch(activity, 3, MotionEvent.ACTION_DOWN);
+        MediaPlayer later = pool.map.get(uri(3));
+        ShadowLooper.idleMainLooper(199, TimeUnit.MILLISECONDS);
+        assertFalse(later.isPlaying());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        assertTrue(later.isPlaying());
     }
 
     private static MainActivity launch() {
