@@ -36,7 +36,10 @@ public class MediaPlayerPool {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        player.start();
+                        // stop may have released this player before its start came due.
+                        if (map.get(uriString) == player) {
+                            player.start();
+                        }
                     }
                 }, delayPlay);
             } else {
@@ -64,9 +67,9 @@ public class MediaPlayerPool {
                 if (player.isPlaying()) {
                     player.reset();
                     player.stop();
-                    player.release();
-                    map.remove(uriString);
                 }
+                player.release();
+                map.remove(uriString);
             } catch (Exception e) {
                 Log.d(TAG, e.toString());
             }
@@ -80,7 +83,7 @@ public class MediaPlayerPool {
         for (final String uri : map.keySet()) {
             this.stop(uri);
         }
-        // Clears the entries that stop left because their player was not playing.
+        // Clears the entries that stop left after an error.
         map.clear();
     }
 }

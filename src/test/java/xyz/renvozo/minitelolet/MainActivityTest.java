@@ -93,6 +93,12 @@ public class MainActivityTest {
         assertFalse(later.isPlaying());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertTrue(later.isPlaying());
+
+        touch(activity, 4, MotionEvent.ACTION_DOWN);
+        MediaPlayer tapped = pool.map.get(uri(4));
+        touch(activity, 4, MotionEvent.ACTION_UP);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(tapped).getState());
     }
 
     private static MainActivity launch() {
