@@ -34,12 +34,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         mediaPlayerPool = new MediaPlayerPool(this);
 
-        viewTeloletCount = (TextView) findViewById(R.id.viewTeloletCount);
+        viewTeloletCount = findViewById(R.id.viewTeloletCount);
 
-        final ImageButton telolet1 = (ImageButton) findViewById(R.id.button1);
-        final ImageButton telolet2 = (ImageButton) findViewById(R.id.button2);
-        final ImageButton telolet3 = (ImageButton) findViewById(R.id.button3);
-        final ImageButton telolet4 = (ImageButton) findViewById(R.id.button4);
+        final ImageButton telolet1 = findViewById(R.id.button1);
+        final ImageButton telolet2 = findViewById(R.id.button2);
+        final ImageButton telolet3 = findViewById(R.id.button3);
+        final ImageButton telolet4 = findViewById(R.id.button4);
 
         View.OnTouchListener touchListener = new View.OnTouchListener() {
             @Override
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         // that view.
         getTeloletCount();
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("7C2665F00E125852F52EE2C55F02BAD8");
         builder.addTestDevice("9BB072FBB82322AEC9176A2E5F156616");
