@@ -50,11 +50,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // Tags hold a zero-based index, so tag "0" maps to sound1. A tag that is not an
                 // integer throws here.
-                int idButton = (Integer.parseInt(v.getTag().toString()) + 1);
+                int idButton = Integer.parseInt(v.getTag().toString()) + 1;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // Returning true on down is what makes the later up or cancel events reach
                     // this listener.
-                    mediaPlayerPool.play("android.resource://xyz.renvozo.minitelolet/raw/mini" + idTab + "_sound" + (idButton));
+                    mediaPlayerPool.play("android.resource://xyz.renvozo.minitelolet/raw/mini" + idTab + "_sound" + idButton);
                     startPress = System.currentTimeMillis();
                     lastButton = idButton;
                     return true;
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // This must build the same URI as play, since it is the pool's map key. idTab
                     // is never reassigned, so the two match.
-                    mediaPlayerPool.stop("android.resource://xyz.renvozo.minitelolet/raw/mini" + idTab + "_sound" + (idButton));
+                    mediaPlayerPool.stop("android.resource://xyz.renvozo.minitelolet/raw/mini" + idTab + "_sound" + idButton);
                     // Only presses held for at least half a second are counted
                     if (System.currentTimeMillis() - startPress >= 500) {
                         addTeloletCount();
